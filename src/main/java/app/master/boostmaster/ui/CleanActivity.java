@@ -470,6 +470,11 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         // typeStartSize, the total recorded when that type began reporting. For example, a base of
         // 40 MB and a size of 55 MB gives 15 MB.
         if (this.latestSize != size) {
+            // The base moves to the total before this report, the first time a new type reports.
+            if (lastType != currentType) {
+                typeStartSize = latestSize;
+                lastType = currentType;
+            }
             // Switching on a null enum throws NullPointerException, so onScanTypeStart must set
             // currentType before the first size change arrives.
             switch (currentType) {
@@ -495,12 +500,6 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     apkSize = size - typeStartSize;
                     break;
             }
-            // The base is moved only after the subtraction above, and only the first time a new
-            // type reports.
-            if (lastType != currentType) {
-                typeStartSize = size;
-                lastType = currentType;
-            }
             // Four entries are appended in group order (memory, app cache, system junk, APK) on
             // every size change, so the list grows by four per update. It is the same list
             // instance given to every adapter.
@@ -508,6 +507,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             scannedSizes.add(appCacheSize);//App Cache
             scannedSizes.add(thumbnailSize + tempSize + logSize + emptyFolderSize);//system Junk
             scannedSizes.add(apkSize);//Unused File
+            latestSize = size;
         }
 
         // Only callbacks from the mode being shown (quick, since deepMode is false) update the UI.
@@ -545,13 +545,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 }
             }, 500);
 
-            // latestSize is written on the UI thread. Only a growing total triggers a display
-            // update.
+            // Only a growing total triggers a display update, and none while one animates: its
+            // end picks up the newest total.
             ThreadPool.runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    latestSize = size;
-                    if (shownSize < size) {
+                    if (shownSize < size && !sizeAnimating) {
                         updateCleanedSize(size);
                     }
 
@@ -612,9 +611,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             });
             animator.start();
         } else {
-            // Outside the animated case, the text is set directly. The unit is two letters for GB
-            // and KB, and one letter for B.
-            if ("GB".equals(getSizeUnit(s))) {
+            // Outside the animated case, the text is set directly. The unit is two letters for GB,
+            // MB and KB, and one letter for B.
+            if ("GB".equals(getSizeUnit(s)) || "MB".equals(getSizeUnit(s))) {
                 String unit = getSizeUnit(s);
                 String value = StringUtils.formatBytes(s);
                 String gbInt = value.substring(0, StringUtils.formatBytes(s).length() - 2);
@@ -801,7 +800,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 }
             });
 
-            ThreadPool.runOnUi(new Runnable() {
+            // Posted with the same 500 ms delay as the last progress update, so it comes after it.
+            ThreadPool.postOnUiDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -809,7 +809,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     topLayout.setProgress(1, StringUtils.formatBytes(trashHandler.getTrashesData().getSelectedTrahSize(false))
                             , getResources().getString(R.string.trash_found));
                 }
-            });
+            }, 500);
             ThreadPool.postOnUiDelayed(new Runnable() {
                                            @Override
                                            public void run() {
@@ -870,8 +870,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         // cleanLayout exists only after the clean button has inflated it, which happens before
         // clean() is called.
         cleanAnimation = cleanLayout.findViewById(R.id.clean_animation);
-        cleanAnimation.c();
-        cleanAnimation.a(new Animator.AnimatorListener(){
+        cleanAnimation.playAnimation();
+        cleanAnimation.addAnimatorListener(new Animator.AnimatorListener(){
 
             @Override
             public void onAnimationStart(Animator animation){
@@ -1071,6 +1071,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void onAdEvent(int key){
+        AdManager.getInstance(this).showFullscreenAd(key);
     }
 
     /**

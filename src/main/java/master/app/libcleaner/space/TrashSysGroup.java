@@ -1,0 +1,9 @@
+package master.app.libcleaner.space;
+
+import master.app.libcleaner.trash.TrashType;
+
+public class TrashSysGroup extends TrashGroup {
+    public TrashSysGroup() {
+        super("System Junk", TrashType.THUMBNAIL, TrashType.TEMP_FILE, TrashType.LOG_FILE, TrashType.EMPTY_FOLDER);
+    }
+}
