@@ -40,7 +40,7 @@ public class TrashManager {
      */
     public TrashHandler scan(final ITrashScanListener listener, final boolean deep, boolean scanMode) {
         final TrashHandler handler = new TrashHandler(context);
-        ThreadPool.execute(new Runnable() {
+        final Runnable scan = new Runnable() {
             @Override
             public void run() {
                 List<TrashViewItem> found = deep ? handler.getTrashesData().getTrashDeep() : handler.getTrashesData().getTrashQuick();
@@ -62,6 +62,13 @@ public class TrashManager {
                 }
                 listener.onScanFinish(deep);
                 listener.onScanFinish();
+            }
+        };
+        // Started from the main looper, so that the caller holds the handler before any callback.
+        ThreadPool.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                ThreadPool.execute(scan);
             }
         });
         return handler;
