@@ -149,10 +149,10 @@ public class CleanActivityTest {
 
     private void clean() throws InterruptedException {
         activity.findViewById(R.id.main_clean_button).performClick();
-        for (int i = 0; i < 100 && empty.exists(); i++) {
+        for (int i = 0; i < 500 && empty.exists(); i++) {
             Thread.sleep(10);
         }
-        Thread.sleep(100);
+        Thread.sleep(300);
         idle(13000);
     }
 
