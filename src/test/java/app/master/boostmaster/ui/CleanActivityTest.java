@@ -106,10 +106,11 @@ public class CleanActivityTest {
     /**
      * Starts the launcher activity of the manifest and runs the main looper until the scan ends.
      */
-    static CleanActivity launch(Intent extras) throws InterruptedException {
+    public static CleanActivity launch(Intent extras) throws ClassNotFoundException, InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtras(extras);
-        CleanActivity activity = (CleanActivity) Robolectric.buildActivity(CleanActivity.class, intent).setup().get();
+        CleanActivity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(CleanActivity.class), intent).setup().get();
         View clean = activity.findViewById(R.id.main_clean_button);
         for (int i = 0; i < 300 && clean.isShown() && !clean.isEnabled(); i++) {
             Thread.sleep(10);
@@ -125,7 +126,7 @@ public class CleanActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private void scan() throws InterruptedException {
+    private void scan() throws Exception {
         activity = launch(new Intent());
         list = activity.findViewById(R.id.expandablaListView);
         // down to the last row
@@ -147,7 +148,7 @@ public class CleanActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    private void clean() throws InterruptedException {
+    private void clean() throws Exception {
         activity.findViewById(R.id.main_clean_button).performClick();
         for (int i = 0; i < 500 && empty.exists(); i++) {
             Thread.sleep(10);
@@ -159,7 +160,7 @@ public class CleanActivityTest {
     /**
      * Every text shown under the view, each followed by '|'.
      */
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return view.isShown() && ((TextView) view).length() > 0 ? ((TextView) view).getText() + "|" : "";
         }

@@ -37,7 +37,7 @@ import app.master.boostmaster.prefs.AppPrefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private static CleanActivity launchCleaned() throws InterruptedException {
+    private static CleanActivity launchCleaned() throws Exception {
         AppPrefs.getInstance().setLastCleanTime(System.currentTimeMillis());
         return launch(new Intent());
     }
