@@ -366,8 +366,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         trashGroups.add(new TrashApkGroup());//Unused APK
 
         scannedSizes = new ArrayList<Long>();
-        // Each group holds at most 1000 child states. A group with more children throws
-        // ArrayIndexOutOfBoundsException when the states are copied after the scan.
+        // Each group's row is sized to its children when the states are copied after the scan.
         childStates = new boolean[trashGroups.size()][1000];
         GroupInfo info;
         for (int i = 0; i < trashGroups.size(); i++) {
@@ -777,6 +776,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 // childStates rows follow positions in the filtered list, so they line up with the
                 // adapter's groups, not with the original group indexes.
                 for (int j = 0; j < mRootGroups.size(); j++) {
+                    childStates[j] = new boolean[mRootGroups.get(j).getChildItems().size()];
                     for (int k = 0; k < mRootGroups.get(j).getChildItems().size(); k++) {
                         childStates[j][k] = ((TrashViewItem) mRootGroups.get(j).getChildItems().get(k)).isChecked();
                     }
@@ -786,6 +786,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 // Update Adapter
                 adapter = new TrashExpandableAdapter(CleanActivity.this, trashGroups, groupInfos, groupStates, true, scannedSizes, childStates);
                 for (int j = 0; j < trashGroups.size(); j++) {
+                    childStates[j] = new boolean[trashGroups.get(j).getChildItems().size()];
                     for (int k = 0; k < trashGroups.get(j).getChildItems().size(); k++) {
                         childStates[j][k] = ((TrashViewItem) trashGroups.get(j).getChildItems().get(k)).isChecked();
                     }

@@ -185,6 +185,17 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void aGroupOfMoreThanAThousandItemsIsShown() throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            write("temp/" + i + ".tmp", 1);
+        }
+        scan();
+        assertTrue(texts(activity.findViewById(R.id.header_view)).endsWith("|Trash found|"));
+        View last = list.getExpandableListAdapter().getChildView(2, 1003, true, null, list);
+        assertTrue(((CheckBox) last.findViewById(R.id.item_check)).isChecked());
+    }
+
+    @Test
     public void untickedItemsAndGroupsStayAndGroupsExpandAndScroll() throws Exception {
         scan();
         assertTrue(activity.findViewById(R.id.header_view).getTranslationY() < 0);
