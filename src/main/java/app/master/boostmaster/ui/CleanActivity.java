@@ -367,7 +367,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
         scannedSizes = new ArrayList<Long>();
         // Each group's row is sized to its children when the states are copied after the scan.
-        childStates = new boolean[trashGroups.size()][1000];
+        childStates = new boolean[trashGroups.size()][];
         GroupInfo info;
         for (int i = 0; i < trashGroups.size(); i++) {
             info = new GroupInfo();
