@@ -61,10 +61,10 @@ public class CleanerRulesTest {
     public void onlyTickedItemsCountAsSelected() {
         TrashesData data = new TrashesData();
         data.getTrashQuick().addAll(Arrays.asList(log, thumbnail, apk));
-        assertEquals(0, data.getSelectedTrahSize(false));
+        assertEquals(0, data.getSelectedTrashSize(false));
         data.loadCheckDefault(false);
         thumbnail.setChecked(false);
-        assertEquals(500, data.getSelectedTrahSize(false));
+        assertEquals(500, data.getSelectedTrashSize(false));
         assertEquals(700, data.getSize(false));
         assertEquals(0, data.getSize(true));
     }

@@ -439,7 +439,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 ((ImageView) findViewById(R.id.cleaned_finish_ad_icon)).setOnClickListener(this);
 
                 //clean trash
-                selectedSize = trashHandler.getTrashesData().getSelectedTrahSize(false);
+                selectedSize = trashHandler.getTrashesData().getSelectedTrashSize(false);
                 prefs.setCleanedSize(StringUtils.formatBytes(selectedSize));
                 trashHandler.clean(false, this);
                 // save clean time
@@ -730,7 +730,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             // copied.
             data.loadCheckDefault(deepMode);
             if (AppConfig.DEBUG) {
-                long selectedTrashSize = trashHandler.getTrashesData().getSelectedTrahSize(deepMode);
+                long selectedTrashSize = trashHandler.getTrashesData().getSelectedTrashSize(deepMode);
                 long totalScannedSize = trashHandler.getTrashesData().getSize(deepMode);
                 Logger.d(TAG, "totalScannedSize:" + StringUtils.formatBytes(totalScannedSize));
                 Logger.d(TAG, "Scanned Size: " + totalScannedSize);
@@ -807,7 +807,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 public void run() {
 
                     slideView(listView, 0, UiUtils.dipToPx(-20), 1000);
-                    topLayout.setProgress(1, StringUtils.formatBytes(trashHandler.getTrashesData().getSelectedTrahSize(false))
+                    topLayout.setProgress(1, StringUtils.formatBytes(trashHandler.getTrashesData().getSelectedTrashSize(false))
                             , getResources().getString(R.string.trash_found));
                 }
             }, 500);

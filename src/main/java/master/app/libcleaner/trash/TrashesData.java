@@ -24,7 +24,7 @@ public class TrashesData {
         return sum(deep, null, false);
     }
 
-    public long getSelectedTrahSize(boolean deep) {
+    public long getSelectedTrashSize(boolean deep) {
         return sum(deep, null, true);
     }
 
