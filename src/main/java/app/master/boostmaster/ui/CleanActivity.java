@@ -196,12 +196,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         mainContent = mainContent.findViewById(R.id.main_content);
         adButton = mainContent.findViewById(R.id.main_title_ad_button);//ad button
         ((TextView) mainContent.findViewById(R.id.main_title_text)).setText(R.string.junk_clean);//Title
-        ((ImageView) mainContent.findViewById(R.id.main_title_left_button)).setOnClickListener(this);
+        mainContent.findViewById(R.id.main_title_left_button).setOnClickListener(this);
         adButton.setOnClickListener(this);
         cleanButton.setEnabled(false);// Default clean enable set false
         cleanButton.setTextColor(getResources().getColor(R.color.colorWhite));
         cleanButton.setOnClickListener(this);
-        appBarHeight = this.getResources().getDimensionPixelOffset(R.dimen.app_bar_height);
+        appBarHeight = getResources().getDimensionPixelOffset(R.dimen.app_bar_height);
         menuButton.setOnClickListener(this);
         // set to main content
         if (mainContent.getParent() != null) {
@@ -225,8 +225,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
             // An empty stored size falls back to a fixed text.
             if (TextUtils.isEmpty(prefs.getCleanedSize())) {
-                String value = "30.9MB";
-                trashSize.setText(value);
+                trashSize.setText("30.9MB");
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -274,13 +273,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 }
             }, 1000);
 
-            ImageView setting2 = alreadyCleanedLayout.findViewById(R.id.already_cleaned_system_setting);
-            setting2.setOnClickListener(this);
-            ImageView adLay = alreadyCleanedLayout.findViewById(R.id.already_cleaned_ad_icon);
-            adLay.setOnClickListener(this);
+            alreadyCleanedLayout.findViewById(R.id.already_cleaned_system_setting).setOnClickListener(this);
+            alreadyCleanedLayout.findViewById(R.id.already_cleaned_ad_icon).setOnClickListener(this);
 
-            ImageView back = alreadyCleanedLayout.findViewById(R.id.already_cleaned_back);
-            back.setOnClickListener(new View.OnClickListener() {
+            alreadyCleanedLayout.findViewById(R.id.already_cleaned_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     onBackPressed();
@@ -368,10 +364,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         scannedSizes = new ArrayList<Long>();
         // Each group's row is sized to its children when the states are copied after the scan.
         childStates = new boolean[trashGroups.size()][];
-        GroupInfo info;
         for (int i = 0; i < trashGroups.size(); i++) {
-            info = new GroupInfo();
-            groupInfos.add(info);
+            groupInfos.add(new GroupInfo());
             // Every group starts selected.
             groupStates.put(i, true);
         }
@@ -395,8 +389,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             case R.id.main_title_ad_button:// top ad button
                 // The current status bar colour is captured before the delayed change below, and
                 // passed to the popup.
-                final int ORIGINAL_COLOR = getResources().getColor(R.color.colorTopBack);
-                int color = ORIGINAL_COLOR;
+                int color = getResources().getColor(R.color.colorTopBack);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     color = getWindow().getStatusBarColor();
                 }
@@ -430,13 +423,13 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 mainContent.setVisibility(View.GONE);
                 cleanLayout = (RelativeLayout) inflater.inflate(R.layout.clean_layout, mainContainer, true);
                 cleanLayout.setVisibility(View.VISIBLE);
-                cleanAdContainer = (FrameLayout) cleanLayout.findViewById(com.appnext.core.R.id.ad_container);
+                cleanAdContainer = cleanLayout.findViewById(com.appnext.core.R.id.ad_container);
                 trashSizeText = findViewById(R.id.trash_size);//trash_size
                 statusText = findViewById(R.id.boosting);//boosting
                 cleaningBack = findViewById(R.id.cleaning_back);
                 cleaningBack.setOnClickListener(this);
-                ((ImageView) findViewById(R.id.cleaned_finish_setting)).setOnClickListener(this);
-                ((ImageView) findViewById(R.id.cleaned_finish_ad_icon)).setOnClickListener(this);
+                findViewById(R.id.cleaned_finish_setting).setOnClickListener(this);
+                findViewById(R.id.cleaned_finish_ad_icon).setOnClickListener(this);
 
                 //clean trash
                 selectedSize = trashHandler.getTrashesData().getSelectedTrashSize(false);
@@ -649,8 +642,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      */
     private String ensureDecimal(String src) {
         if (src.length() == 1) {
-            String value = Integer.parseInt(src) + ".0";
-            return value;
+            return Integer.parseInt(src) + ".0";
         } else {
             return src;
         }
@@ -837,11 +829,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void slideView(View view, float dex, float dey, long duration) {
-        ObjectAnimator xAnim = new ObjectAnimator();
-        xAnim = ObjectAnimator.ofFloat(view, "translationX", dex);
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(view, "translationX", dex);
         xAnim.setDuration(duration);
-        ObjectAnimator yAnim = new ObjectAnimator();
-        yAnim = ObjectAnimator.ofFloat(view, "translationY", dey);
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(view, "translationY", dey);
         yAnim.setDuration(duration);
         AnimatorSet animatorSet = new AnimatorSet();
         // The vertical move starts only when the horizontal one ends, so the whole slide takes
@@ -1033,8 +1023,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
                 trash.setText(prefs.getCleanedSize());
                 if (TextUtils.isEmpty(prefs.getCleanedSize())){
-                    String v = "30.9MB";
-                    trash.setText(v);
+                    trash.setText("30.9MB");
                 }
 
                 rateLayout = cleanLayout.findViewById(R.id.already_cleaned_rate_layout);
@@ -1084,8 +1073,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      * @param duration
      */
     private void fadeView(View v, float from, float to, long duration){
-        ObjectAnimator moveOut = new ObjectAnimator();
-        moveOut = ObjectAnimator.ofFloat(v, "alpha", from, to);
+        ObjectAnimator moveOut = ObjectAnimator.ofFloat(v, "alpha", from, to);
         moveOut.setDuration(duration);
         moveOut.start();
     }
@@ -1099,8 +1087,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      */
     public void animateOutView(final View v, final float dex, final float dey, final
     long duration){
-        ObjectAnimator moveOut = new ObjectAnimator();
-        moveOut = ObjectAnimator.ofFloat(v, "translationX", dex);
+        ObjectAnimator moveOut = ObjectAnimator.ofFloat(v, "translationX", dex);
         moveOut.setDuration(duration);
         moveOut.start();
 
@@ -1109,13 +1096,11 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         ThreadPool.postOnUiDelayed(new Runnable(){
             @Override
             public void run(){
-                ObjectAnimator yout = new ObjectAnimator();
-                yout = ObjectAnimator.ofFloat(v, "translationY", dey);
+                ObjectAnimator yout = ObjectAnimator.ofFloat(v, "translationY", dey);
                 yout.setDuration(duration);
                 yout.start();
 
-                ObjectAnimator alpha = new ObjectAnimator();
-                alpha = ObjectAnimator.ofFloat(v, "alpha", 1, 0);
+                ObjectAnimator alpha = ObjectAnimator.ofFloat(v, "alpha", 1, 0);
                 alpha.setDuration(duration);
                 alpha.start();
             }
