@@ -143,7 +143,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     private long latestSize = 0;
 
     /**
-     * The total last handed to updateCleanedSize.
+     * The total last handed to updateShownSize.
      */
     private long shownSize = 0;
 
@@ -239,19 +239,19 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             FrameLayout adContainer = alreadyCleanedLayout.findViewById(R.id.cleaned_finish_ad_container);
             adContainer.setVisibility(View.VISIBLE);
             AdManager.getInstance(this).loadAd(adContainer, 10, getResources().getInteger(R.integer.AD_CLEAN_RESULT));
-            FrameLayout adContainer2 = alreadyCleanedLayout.findViewById(R.id.cleaned_finish_ad_container_upper);
+            FrameLayout upperAdContainer = alreadyCleanedLayout.findViewById(R.id.cleaned_finish_ad_container_upper);
             if (AdManager.getInstance(this).shouldShowRate()) {
                 rateLayout.setVisibility(View.VISIBLE);
                 AdManager.getInstance(this).showRate(rateLayout, rateHand);
 
                 shareLayout.setVisibility(View.GONE);
-                adContainer2.setVisibility(View.GONE);
+                upperAdContainer.setVisibility(View.GONE);
 
             } else if (AdManager.getInstance(this).hasRated()) {
                 shareLayout.setVisibility(View.GONE);
                 rateLayout.setVisibility(View.GONE);
                 rateHand.setVisibility(View.GONE);
-                adContainer2.setVisibility(View.GONE);
+                upperAdContainer.setVisibility(View.GONE);
             } else {
                 // Reached only when neither shouldShowRate nor hasRated holds. Rate and share are
                 // both hidden.
@@ -543,7 +543,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void run() {
                     if (shownSize < size && !sizeAnimating) {
-                        updateCleanedSize(size);
+                        updateShownSize(size);
                     }
 
                 }
@@ -552,7 +552,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void updateCleanedSize(long s) {
+    private void updateShownSize(long s) {
         // Because && binds tighter than ||, this animates when nothing has been shown yet, or when
         // both the old and new sizes format in MB. Any other case (GB, KB, B, or a unit change)
         // sets the text directly without animation.
@@ -587,7 +587,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     // If a larger total arrived while this run was animating, a new animation is
                     // chained from the value just reached.
                     if (latestSize > shownSize) {
-                        updateCleanedSize(latestSize);
+                        updateShownSize(latestSize);
                     }
                 }
 
@@ -608,18 +608,18 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             if ("GB".equals(getSizeUnit(s)) || "MB".equals(getSizeUnit(s))) {
                 String unit = getSizeUnit(s);
                 String value = StringUtils.formatBytes(s);
-                String gbInt = value.substring(0, StringUtils.formatBytes(s).length() - 2);
-                topLayout.setSize(ensureDecimal(gbInt), unit);
+                String number = value.substring(0, StringUtils.formatBytes(s).length() - 2);
+                topLayout.setSize(ensureDecimal(number), unit);
             } else if ("KB".equals(getSizeUnit(s))) {
                 String unit = getSizeUnit(s);
                 String value = StringUtils.formatBytes(s);
-                String kbInt = value.substring(0, StringUtils.formatBytes(s).length() - 2);
-                topLayout.setSize(ensureDecimal(kbInt), unit);
+                String number = value.substring(0, StringUtils.formatBytes(s).length() - 2);
+                topLayout.setSize(ensureDecimal(number), unit);
             } else if ("B".equals(getSizeUnit(s))) {
                 String unit = getSizeUnit(s);
                 String value = StringUtils.formatBytes(s);
-                String bInt = value.substring(0, StringUtils.formatBytes(s).length() - 1);
-                topLayout.setSize(ensureDecimal(bInt), unit);
+                String number = value.substring(0, StringUtils.formatBytes(s).length() - 1);
+                topLayout.setSize(ensureDecimal(number), unit);
             }
         }
 
@@ -680,8 +680,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
             // Each finished type builds a fresh adapter over a copy of the group info list. The
             // delayed post sets whichever adapter the field holds 1.5 s later.
-            final ArrayList<GroupInfo> mRootGroups = new ArrayList<>(groupInfos);
-            adapter = new TrashExpandableAdapter(this, trashGroups, mRootGroups, groupStates, false, scannedSizes, childStates);
+            final ArrayList<GroupInfo> infos = new ArrayList<>(groupInfos);
+            adapter = new TrashExpandableAdapter(this, trashGroups, infos, groupStates, false, scannedSizes, childStates);
 
             ThreadPool.postOnUiDelayed(new Runnable() {
                             @Override
@@ -757,20 +757,20 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
             // Remove unused items
             if (!unusedGroupPosition.isEmpty()) {
-                List<TrashGroup> mRootGroups = new ArrayList<>(trashGroups);
+                List<TrashGroup> shownGroups = new ArrayList<>(trashGroups);
                 // Removal runs from the highest index down so the remaining indexes stay valid.
                 // intValue() selects remove(int) by position rather than remove(Object).
                 for (int j = unusedGroupPosition.size() - 1; j >= 0; j--) {
-                    mRootGroups.remove(unusedGroupPosition.get(j).intValue());
+                    shownGroups.remove(unusedGroupPosition.get(j).intValue());
                 }
                 // Update Adapter
-                adapter = new TrashExpandableAdapter(CleanActivity.this, mRootGroups, groupInfos, groupStates, true, scannedSizes, childStates);
+                adapter = new TrashExpandableAdapter(CleanActivity.this, shownGroups, groupInfos, groupStates, true, scannedSizes, childStates);
                 // childStates rows follow positions in the filtered list, so they line up with the
                 // adapter's groups, not with the original group indexes.
-                for (int j = 0; j < mRootGroups.size(); j++) {
-                    childStates[j] = new boolean[mRootGroups.get(j).getChildItems().size()];
-                    for (int k = 0; k < mRootGroups.get(j).getChildItems().size(); k++) {
-                        childStates[j][k] = ((TrashViewItem) mRootGroups.get(j).getChildItems().get(k)).isChecked();
+                for (int j = 0; j < shownGroups.size(); j++) {
+                    childStates[j] = new boolean[shownGroups.get(j).getChildItems().size()];
+                    for (int k = 0; k < shownGroups.get(j).getChildItems().size(); k++) {
+                        childStates[j][k] = ((TrashViewItem) shownGroups.get(j).getChildItems().get(k)).isChecked();
                     }
                 }
 
@@ -828,10 +828,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void slideView(View view, float dex, float dey, long duration) {
-        ObjectAnimator xAnim = ObjectAnimator.ofFloat(view, "translationX", dex);
+    private void slideView(View view, float dx, float dy, long duration) {
+        ObjectAnimator xAnim = ObjectAnimator.ofFloat(view, "translationX", dx);
         xAnim.setDuration(duration);
-        ObjectAnimator yAnim = ObjectAnimator.ofFloat(view, "translationY", dey);
+        ObjectAnimator yAnim = ObjectAnimator.ofFloat(view, "translationY", dy);
         yAnim.setDuration(duration);
         AnimatorSet animatorSet = new AnimatorSet();
         // The vertical move starts only when the horizontal one ends, so the whole slide takes
@@ -973,10 +973,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 // This is the left edge of both texts centred as one row with a 10dp gap. Example
                 // at 3x density on a 1080 px screen, with widths of 300 and 200 px: (1080 - 300 -
                 // 30 - 200) / 2 = 275. The trash offset is then 275 - (540 - 150) - 90 = -205.
-                int StartMovePos = (UiUtils.getScreenWidthPixels() - trashSizeText.getWidth() - UiUtils.dipToPx(10) - statusText.getWidth())
+                int startMovePos = (UiUtils.getScreenWidthPixels() - trashSizeText.getWidth() - UiUtils.dipToPx(10) - statusText.getWidth())
                         / 2;
-                trashSizeMoveX = StartMovePos - (UiUtils.getScreenWidthPixels() / 2 - trashSizeText.getWidth() / 2) - UiUtils.dipToPx(30);
-                int secondStartMove = StartMovePos + trashSizeText.getWidth();
+                trashSizeMoveX = startMovePos - (UiUtils.getScreenWidthPixels() / 2 - trashSizeText.getWidth() / 2) - UiUtils.dipToPx(30);
+                int secondStartMove = startMovePos + trashSizeText.getWidth();
 
                 statusMoveX = secondStartMove - (UiUtils.getScreenWidthPixels() / 2 - statusText.getWidth() / 2);
             }
@@ -1034,20 +1034,20 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 adContainer.setVisibility(View.VISIBLE);
                 AdManager.getInstance(CleanActivity.this).loadAd(adContainer, 10, getResources().getInteger(R
                         .integer.AD_CLEAN_RESULT));
-                FrameLayout adContainer2 = cleanLayout.findViewById(R.id.cleaned_finish_ad_container_upper);
+                FrameLayout upperAdContainer = cleanLayout.findViewById(R.id.cleaned_finish_ad_container_upper);
                 if (AdManager.getInstance(CleanActivity.this).shouldShowRate()){
                     rateLayout.setVisibility(View.VISIBLE);
                     AdManager.getInstance(CleanActivity.this).showRate(rateLayout, rateHand);
 
                     shareLayout.setVisibility(View.GONE);
 
-                    adContainer2.setVisibility(View.GONE);
+                    upperAdContainer.setVisibility(View.GONE);
 
                 } else if (AdManager.getInstance(CleanActivity.this).hasRated()){
                     shareLayout.setVisibility(View.GONE);
                     rateLayout.setVisibility(View.GONE);
                     rateHand.setVisibility(View.GONE);
-                    adContainer2.setVisibility(View.GONE);
+                    upperAdContainer.setVisibility(View.GONE);
                 } else {
                     if (!AdManager.getInstance(CleanActivity.this).hasRated() && !AdManager.getInstance(CleanActivity.this).shouldShowRate()){
                         rateLayout.setVisibility(View.GONE);
@@ -1073,21 +1073,21 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      * @param duration
      */
     private void fadeView(View v, float from, float to, long duration){
-        ObjectAnimator moveOut = ObjectAnimator.ofFloat(v, "alpha", from, to);
-        moveOut.setDuration(duration);
-        moveOut.start();
+        ObjectAnimator fade = ObjectAnimator.ofFloat(v, "alpha", from, to);
+        fade.setDuration(duration);
+        fade.start();
     }
 
     /**
      * Out animation
      *
      * @param v
-     * @param dex
-     * @param dey
+     * @param dx
+     * @param dy
      */
-    public void animateOutView(final View v, final float dex, final float dey, final
+    public void animateOutView(final View v, final float dx, final float dy, final
     long duration){
-        ObjectAnimator moveOut = ObjectAnimator.ofFloat(v, "translationX", dex);
+        ObjectAnimator moveOut = ObjectAnimator.ofFloat(v, "translationX", dx);
         moveOut.setDuration(duration);
         moveOut.start();
 
@@ -1096,7 +1096,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         ThreadPool.postOnUiDelayed(new Runnable(){
             @Override
             public void run(){
-                ObjectAnimator yout = ObjectAnimator.ofFloat(v, "translationY", dey);
+                ObjectAnimator yout = ObjectAnimator.ofFloat(v, "translationY", dy);
                 yout.setDuration(duration);
                 yout.start();
 
