@@ -51,7 +51,7 @@ import master.app.libcleaner.trash.TrashType;
 import master.app.libcleaner.utils.StringUtils;
 
 /**
- * Jobs 1 to 3: the scan on open, choosing what to clean, and the clean.
+ * The scan on open, choosing what to clean, and the clean.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanActivityTest.ProcessMemory.class, qualifiers = "w360dp-h800dp")

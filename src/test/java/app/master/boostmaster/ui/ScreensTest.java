@@ -32,8 +32,7 @@ import app.master.boostmaster.manager.PopupManager;
 import app.master.boostmaster.prefs.AppPrefs;
 
 /**
- * Jobs 4 to 10: the already-cleaned screen, back, settings, the ad button, ads, rating and the
- * notification.
+ * The already-cleaned screen, back, settings, the ad button, ads, rating and the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
