@@ -47,7 +47,6 @@ import master.app.libcleaner.space.TrashCacheGroup;
 import master.app.libcleaner.space.TrashGroup;
 import master.app.libcleaner.space.TrashMemGroup;
 import master.app.libcleaner.space.TrashSysGroup;
-import master.app.libcleaner.space.TrashViewItem;
 import master.app.libcleaner.thread.ThreadPool;
 import master.app.libcleaner.trash.ITrashCleanListener;
 import master.app.libcleaner.trash.ITrashScanListener;
@@ -770,7 +769,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 for (int j = 0; j < shownGroups.size(); j++) {
                     childStates[j] = new boolean[shownGroups.get(j).getChildItems().size()];
                     for (int k = 0; k < shownGroups.get(j).getChildItems().size(); k++) {
-                        childStates[j][k] = ((TrashViewItem) shownGroups.get(j).getChildItems().get(k)).isChecked();
+                        childStates[j][k] = shownGroups.get(j).getChildItems().get(k).isChecked();
                     }
                 }
 
@@ -780,7 +779,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 for (int j = 0; j < trashGroups.size(); j++) {
                     childStates[j] = new boolean[trashGroups.get(j).getChildItems().size()];
                     for (int k = 0; k < trashGroups.get(j).getChildItems().size(); k++) {
-                        childStates[j][k] = ((TrashViewItem) trashGroups.get(j).getChildItems().get(k)).isChecked();
+                        childStates[j][k] = trashGroups.get(j).getChildItems().get(k).isChecked();
                     }
                 }
             }
