@@ -564,7 +564,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     StringUtils.
                             formatBytes(shownSize).length() - 2)) : 0, (int) Float.parseFloat(StringUtils.formatBytes(s)
                     .substring(0, StringUtils.
-                            formatBytes(s).length() - 2)));
+                            formatBytes(s).length() - unit.length())));
             animator.setDuration(2000L);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -196,6 +196,18 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void aFirstFindUnderAKilobyteIsCountedUp() throws Exception {
+        // as on a phone that shows other apps no process: only this app's own, which is skipped
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo();
+        own.processName = context.getPackageName();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(own));
+        assertTrue(cache.delete() && thumbnail.delete());
+        write("Download/file.tmp", 5);
+        scan();
+        assertTrue(texts(activity.findViewById(R.id.header_view)).endsWith("|Trash found|"));
+    }
+
+    @Test
     public void untickedItemsAndGroupsStayAndGroupsExpandAndScroll() throws Exception {
         scan();
         assertTrue(activity.findViewById(R.id.header_view).getTranslationY() < 0);
